@@ -176,6 +176,7 @@ public class Struc {
 			dealData = dealData.replaceAll(" \\*", "*");
 			dealData = dealData.replaceAll("[\\s]+", " ");
 			dealData = dealData.replaceAll(" \\*", "\\*");
+			dealData = dealData.replaceAll(" ?: ?", ":");
 			dealData = dealData.trim();     
 			
 			int iTypeIndex = 0; //如：short* fds F
@@ -235,7 +236,7 @@ public class Struc {
 	
 	public static void main(String [] args) {
 		Map<String, List<String>> structTypeToMember = new HashMap<>();
-		parseStruct("C:\\Users\\Administrator\\Desktop\\new\\include\\DspCtrlTab.h", structTypeToMember);
+		parseStruct(args.length > 0 ? args[0] : "C:\\Users\\Administrator\\Desktop\\new\\include\\DspCtrlTab.h", structTypeToMember);
 		Iterator<Map.Entry<String, List<String>>> it = structTypeToMember.entrySet().iterator();
 		while(it.hasNext()) {
 			Map.Entry<String, List<String>> entry = it.next();

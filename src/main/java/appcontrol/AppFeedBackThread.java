@@ -71,4 +71,13 @@ public class AppFeedBackThread extends Thread {
             }
         }
     }
+
+    /**
+     * 启动反馈接收线程，topic 取 args[0]，缺省为 ManagerToUser
+     */
+    public static void main(String [] args) {
+    	AppFeedBackThread thread = new AppFeedBackThread(DDSParticipant.getDDSParticipant(), 0,
+    			DDSParticipant.IDLType.ManagerToUserType, args.length > 0 ? args[0] : "ManagerToUser");
+    	thread.start();
+    }
 }

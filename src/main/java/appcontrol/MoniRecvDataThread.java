@@ -157,13 +157,14 @@ public class MoniRecvDataThread extends Thread{
 				&& moniDataByte[2] == (byte)0xAA && moniDataByte[3] == (byte)0xAA) {
 			List<String> sysCtrlTab = new ArrayList<>();
 			parseCtrlTab(moniDataByte, m_structTypeToMember.get("SYS_CTRL_TAB"), sysCtrlTab);
+			System.out.println(sysCtrlTab);
 		}
 	}
 	
 	private void recvData() {
 		for(String topicName : m_topicSet) {
 			DDSCommunication ddsCom = new DDSCommunication(m_ddsParticipant, m_iDomain,
-					DDSParticipant.IDLType.DataFormatType, DDSCommunication.PubOrSubType.Pub, topicName);
+					DDSParticipant.IDLType.DataFormatType, DDSCommunication.PubOrSubType.Sub, topicName);
 			m_TopicToDDSCom.put(topicName, ddsCom);
 		}
 		
@@ -173,6 +174,7 @@ public class MoniRecvDataThread extends Thread{
 				byte[] dataByte = readMoniData(ddsCom);
 				if(dataByte == null) continue;
 				System.out.printf("recved topicName:%s\n", topicName);
+				parseMoniData(dataByte);
 			}
 		}	
 	}
@@ -192,7 +194,7 @@ public class MoniRecvDataThread extends Thread{
 			}
 			char [] dataChar = new char[recvIdl.payload.size()];
 			byte [] by = new byte[recvIdl.payload.size()];
-			ServiceImpl.charToByte(by, recvIdl.pkt_hdr.pkt_id * 64000, 
+			ServiceImpl.charToByte(dataByte, recvIdl.pkt_hdr.pkt_id * 64000, 
 					recvIdl.payload.toArrayChar(dataChar), 0, recvIdl.payload.size());
 			dataSize += recvIdl.payload.size();
 			if(dataSize >= recvIdl.pkt_hdr.pkt_len) {
@@ -231,6 +233,7 @@ public class MoniRecvDataThread extends Thread{
 			if(iCurReadBit == 0 && varSize % 8 == 0) {  //若都为8的整数倍，则可以按字节读取， 若是布尔类型数据，中间会有占位bit未使用，不考虑
 				varValue = getVarValue(moniDataByte, iCurByte, iArraySize, varSize, varType);
 				iReadBit += varSize * iArraySize;
+				ctrlTab.add(varName + "|" + varValue);
 			}
 		}
 		return iTabSize;
@@ -308,9 +311,9 @@ public class MoniRecvDataThread extends Thread{
 		arrowList.add("211044d0-0523-11ea-811a-1fb5b2a0d4ec|9830f140-0523-11ea-811a-1fb5b2a0d4ec");
 		arrowList.add("10327d40-0523-11ea-811a-1fb5b2a0d4ec|211044d0-0523-11ea-811a-1fb5b2a0d4ec");
 		arrowList.add("9181eee0-0522-11ea-811a-1fb5b2a0d4ec|99e74940-0522-11ea-811a-1fb5b2a0d4ec");
-		String flowFilePath = "D:\\demo_git\\gjk\\gjk\\project\\demo_1112\\示例项目\\模型\\流程建模.xml";
+		String flowFilePath = args.length > 0 ? args[0] : "D:\\demo_git\\gjk\\gjk\\project\\demo_1112\\示例项目\\模型\\流程建模.xml";
 	   	MoniRecvDataThread thread = new MoniRecvDataThread("", "", 
-	   			arrowList, flowFilePath, "");
+	   			arrowList, flowFilePath, args.length > 1 ? args[1] : "");
 	   	thread.start();
 	}
 }
