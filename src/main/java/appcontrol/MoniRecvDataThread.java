@@ -193,7 +193,6 @@ public class MoniRecvDataThread extends Thread{
 				dataByte = new byte[recvIdl.pkt_hdr.pkt_len];
 			}
 			char [] dataChar = new char[recvIdl.payload.size()];
-			byte [] by = new byte[recvIdl.payload.size()];
 			ServiceImpl.charToByte(dataByte, recvIdl.pkt_hdr.pkt_id * 64000, 
 					recvIdl.payload.toArrayChar(dataChar), 0, recvIdl.payload.size());
 			dataSize += recvIdl.payload.size();
