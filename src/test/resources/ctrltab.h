@@ -2,6 +2,7 @@
 typedef struct {
 	unsigned int head;    /* 帧头 */
 	int iMode;            // 模式
+	short sLevel[4];      /* 电平 */
 	float fGain;          /* 增益 */
 	char name[4];         /* 名称 */
 	double dFreq;         /* 频率 */

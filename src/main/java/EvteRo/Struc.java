@@ -220,8 +220,8 @@ public class Struc {
 		if(varType.equals("char")) {
 			varSize = 1;
 		}
-		else if(varType.contains("short")) {
-			varSize = 4;
+		else if(varType.contains("short") && !varType.contains("*")) {
+			varSize = 2;
 		}
 		else if(varType.equals("int") || varType.equals("float") || varType.equals("unsigned int") || varType.equals("UINT32") ||varType.contains("*")) { // *直接按照4
 			varSize = 4;

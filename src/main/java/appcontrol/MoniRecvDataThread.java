@@ -104,7 +104,8 @@ public class MoniRecvDataThread extends Thread{
 		        String spbId = nodeEle.attributeValue("id");
 		        
 		        Element levelEle = nodeEle.element("层级属性"); 
-		        String cmpName = levelEle.element("所属部件").attributeValue("name"); //如果流程里只有一层，不一定有所属部件
+		        Element cmpEle = levelEle.element("所属部件"); //如果流程里只有一层，不一定有所属部件
+		        String cmpName = cmpEle == null ? "" : cmpEle.attributeValue("name");
 		        String simuConfig = levelEle.element("部署配置").element("仿真配置").attributeValue("name");
 		        if(!cmpName.isEmpty() && !simuConfig.isEmpty()) {
 		        	m_SpbIdToCmp.put(spbId, cmpName + "|" + simuConfig);

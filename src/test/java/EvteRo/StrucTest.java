@@ -29,7 +29,7 @@ public class StrucTest {
 			System.setOut(old);
 		}
 		String text = out.toString("UTF-8");
-		assertTrue(text, text.contains("SYS_CTRL_TAB\nunsigned int|head|帧头;\nint|iMode|模式;\nfloat|fGain|增益;\n"
+		assertTrue(text, text.contains("SYS_CTRL_TAB\nunsigned int|head|帧头;\nint|iMode|模式;\nshort|sLevel[4]|电平;\nfloat|fGain|增益;\n"
 				+ "char|name[4]|名称;\ndouble|dFreq|频率;\nlong long|llCount|计数;\n\n"));
 		assertTrue(text, text.contains("struct DSP_STATE\nshort*|pData|数据指针;\nunsigned int|bReady|就绪;\n\n"));
 	}
@@ -38,7 +38,7 @@ public class StrucTest {
 	public void parseStructSizeGivesBitsAndBitFields() {
 		Map<String, List<String>> structs = new HashMap<>();
 		Struc.parseStructSize(HEADER, structs);
-		assertEquals(Arrays.asList("unsigned int|head|32", "int|iMode|32", "float|fGain|32", "char|name[4]|8",
+		assertEquals(Arrays.asList("unsigned int|head|32", "int|iMode|32", "short|sLevel[4]|16", "float|fGain|32", "char|name[4]|8",
 				"double|dFreq|64", "long long|llCount|64"), structs.get("SYS_CTRL_TAB"));
 		assertEquals(Arrays.asList("short*|pData|32", "unsigned int|bReady|3"), structs.get("struct DSP_STATE"));
 

@@ -28,7 +28,7 @@ public class MoniRecvDataThreadTest {
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
-			MoniRecvDataThread thread = new MoniRecvDataThread("", "", Arrays.asList("a|b", "b|c", "c|a", "a|d", "a|x"),
+			MoniRecvDataThread thread = new MoniRecvDataThread("", "", Arrays.asList("a|b", "b|c", "c|a", "a|d", "a|x", "e|a"),
 					"src/test/resources/flow.xml", "src/test/resources/ctrltab.h");
 			thread.start();
 			for(int i = 0; i < 500 && thread.m_TopicToDDSCom.size() < 4; i++) {
@@ -38,9 +38,9 @@ public class MoniRecvDataThreadTest {
 			assertEquals(new HashSet<>(Arrays.asList(topics)), thread.m_topicSet);
 
 			for(int t = 0; t < 3; t++) {
-				Publisher.writePacket(new SpoolTopic(0, topics[t]), message(t + 1, 32), 0);
+				Publisher.writePacket(new SpoolTopic(0, topics[t]), message(t + 1, 40), 0);
 			}
-			byte[] twoPackets = message(4, 64032);  //两个包，先发第二个
+			byte[] twoPackets = message(4, 64040);  //两个包，先发第二个
 			Publisher.writePacket(new SpoolTopic(0, topics[3]), twoPackets, 1);
 			Publisher.writePacket(new SpoolTopic(0, topics[3]), twoPackets, 0);
 
@@ -51,7 +51,7 @@ public class MoniRecvDataThreadTest {
 			}
 			for(int t = 0; t < topics.length; t++) {
 				assertTrue(text, text.contains("recved topicName:" + topics[t] + "\n[head|-1431677611, iMode|" + (t + 1)
-						+ ", fGain|1.5, name[4]|ab, dFreq|2.5, llCount|1099511627776]\n"));
+						+ ", sLevel[4]|-3 5 0 0, fGain|1.5, name[4]|ab, dFreq|2.5, llCount|1099511627776]\n"));
 			}
 		} finally {
 			System.setOut(old);
@@ -61,7 +61,7 @@ public class MoniRecvDataThreadTest {
 	/** 按测试头文件的 SYS_CTRL_TAB 构造一条小端序的监控消息 */
 	private static byte[] message(int iMode, int length) {
 		ByteBuffer buf = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
-		buf.putInt(0xAAAA5555).putInt(iMode).putFloat(1.5f).put(new byte[] {'a', 'b', 0, 0}).putDouble(2.5).putLong(1L << 40);
+		buf.putInt(0xAAAA5555).putInt(iMode).putShort((short) -3).putShort((short) 5).putInt(0).putFloat(1.5f).put(new byte[] {'a', 'b', 0, 0}).putDouble(2.5).putLong(1L << 40);
 		return buf.array();
 	}
 }
