@@ -16,9 +16,8 @@ public class Struc {
 	public static void parseStruct(String filePath, Map<String, List<String>> structTypeToMember) {
         List<String> paraList = new ArrayList<String>();
         int flagStruct = 0;
-        try {
-            InputStreamReader isR = new InputStreamReader(new FileInputStream(filePath), "utf-8");
-            BufferedReader bufferedReader = new BufferedReader(isR);
+        try (InputStreamReader isR = new InputStreamReader(new FileInputStream(filePath), "utf-8");
+            BufferedReader bufferedReader = new BufferedReader(isR)) {
             String line = null;
            
             while ((line = bufferedReader.readLine()) != null) {
@@ -40,8 +39,6 @@ public class Struc {
         			}
         		}
             }
-            
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -118,9 +115,8 @@ public class Struc {
 	public static void parseStructSize(String filePath, Map<String, List<String>> structTypeToMember) {
         List<String> paraList = new ArrayList<String>();
         int flagStruct = 0;
-        try {
-            InputStreamReader isR = new InputStreamReader(new FileInputStream(filePath), "utf-8");
-            BufferedReader bufferedReader = new BufferedReader(isR);
+        try (InputStreamReader isR = new InputStreamReader(new FileInputStream(filePath), "utf-8");
+            BufferedReader bufferedReader = new BufferedReader(isR)) {
             String line = null;
            
             while ((line = bufferedReader.readLine()) != null) {
@@ -142,8 +138,6 @@ public class Struc {
         			}
         		}
             }
-            
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

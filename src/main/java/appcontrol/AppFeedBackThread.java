@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class AppFeedBackThread extends Thread {
 
-    private boolean m_stopped;
+    private volatile boolean m_stopped;
     private DDSCommunication m_Connection;
     private DDSParticipant.IDLType m_IdlType;
   

@@ -41,7 +41,7 @@ public class MoniRecvDataThread extends Thread{
 	Map<String, String> m_SpbIdToCmp;
 	Set<String> m_topicSet;
 	int m_iDomain = 0; 
-	boolean m_bStop = false;
+	volatile boolean m_bStop = false;
 	Map<String, DDSCommunication> m_TopicToDDSCom;
 	Map<String, List<String>> m_structTypeToMember;
 	
@@ -169,7 +169,7 @@ public class MoniRecvDataThread extends Thread{
 			m_TopicToDDSCom.put(topicName, ddsCom);
 		}
 		
-		while(!m_bStop) {
+		while(!m_bStop && !m_topicSet.isEmpty()) {
 			for(String topicName : m_topicSet) {
 				DDSCommunication ddsCom = m_TopicToDDSCom.get(topicName);
 				byte[] dataByte = readMoniData(ddsCom);
@@ -184,7 +184,7 @@ public class MoniRecvDataThread extends Thread{
 	private byte[] readMoniData(DDSCommunication ddsCom) {
 		byte[] dataByte = null;
 		int dataSize = 0;
-		while(true) {
+		while(!m_bStop) {
 			DataFormat recvIdl = new DataFormat();
 			int ret = ddsCom.cmmDataRead(recvIdl);
 			if(ret != 0) continue;
@@ -201,7 +201,7 @@ public class MoniRecvDataThread extends Thread{
 				break;
 			}
 		}		
-		return dataByte;
+		return m_bStop ? null : dataByte;
 	}
 	
 	/**
@@ -232,9 +232,9 @@ public class MoniRecvDataThread extends Thread{
 			String varValue = new String();
 			if(iCurReadBit == 0 && varSize % 8 == 0) {  //若都为8的整数倍，则可以按字节读取， 若是布尔类型数据，中间会有占位bit未使用，不考虑
 				varValue = getVarValue(moniDataByte, iCurByte, iArraySize, varSize, varType);
-				iReadBit += varSize * iArraySize;
 				ctrlTab.add(varName + "|" + varValue);
 			}
+			iReadBit += varSize * iArraySize;
 		}
 		return iTabSize;
 	}
