@@ -100,7 +100,7 @@ public class MoniRecvDataThread extends Thread{
 		    Element root = doc.getRootElement();       
 		    Iterator<Element> rootChild = root.elementIterator("node");
 		    while (rootChild.hasNext()) {
-		        Element nodeEle = (Element) rootChild.next();
+		        Element nodeEle = rootChild.next();
 		        String spbId = nodeEle.attributeValue("id");
 		        
 		        Element levelEle = nodeEle.element("层级属性"); 
@@ -227,11 +227,9 @@ public class MoniRecvDataThread extends Thread{
 			
 			int iCurByte = iReadBit / 8;
 			int iCurReadBit = iReadBit % 8;
-			int iEndByte = (iReadBit + varSize * iArraySize) / 8;
 			
-			String varValue = new String();
 			if(iCurReadBit == 0 && varSize % 8 == 0) {  //若都为8的整数倍，则可以按字节读取， 若是布尔类型数据，中间会有占位bit未使用，不考虑
-				varValue = getVarValue(moniDataByte, iCurByte, iArraySize, varSize, varType);
+				String varValue = getVarValue(moniDataByte, iCurByte, iArraySize, varSize, varType);
 				ctrlTab.add(varName + "|" + varValue);
 			}
 			iReadBit += varSize * iArraySize;
