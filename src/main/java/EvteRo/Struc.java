@@ -47,7 +47,7 @@ public class Struc {
     }
 	
 	public static void dealdataStruct(List<String> data, Map<String, List<String>> structTypeToMember) {
-		String structName = new String();
+		String structName;
 		if(data.get(0).startsWith("typedef")) {
 			structName = data.get(data.size() - 1);
 			structName = structName.replaceAll("[\\s]+", "");
@@ -147,7 +147,7 @@ public class Struc {
 	
 	
 	private static void dealdataStructSize(List<String> data, Map<String, List<String>> structTypeToMember) {
-		String structName = new String();
+		String structName;
 		if(data.get(0).startsWith("typedef")) {
 			structName = data.get(data.size() - 1);
 			structName = structName.replaceAll("[\\s]+", "");
